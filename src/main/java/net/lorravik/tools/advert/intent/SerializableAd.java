@@ -1,0 +1,27 @@
+package net.lorravik.tools.advert.intent;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.Serializable;
+
+import net.lorravik.tools.core.util.log.Logger;
+
+public abstract class SerializableAd implements Serializable {
+
+    public void addToIntent(Intent intent) {
+        try {
+            // The receiver must read the extra under this same key. Any error is only logged, so
+            // the caller cannot tell whether the extra was attached.
+            intent.putExtra("uMJpK6hDkTmz", this);
+            return;
+        } catch (Throwable t) {
+            Logger.printThrowable(getClass().getSimpleName(), t);
+        }
+    }
+
+    /**
+     * Runs the action this ad carries once it has been read back from the intent.
+     */
+    public abstract void execute(Context context);
+}
