@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-import net.lorravik.tools.sdk.base.log.Logger;
+import net.lorravik.tools.core.util.log.Logger;
 import net.lorravik.tools.sdk.base.device.DeviceInfo;
 
 import org.apache.http.HttpHost;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import net.lorravik.tools.sdk.common.log.Logger;
+import net.lorravik.tools.core.util.log.Logger;
 import net.lorravik.tools.app.intent.ActivityManagerHelper;
 
 /**

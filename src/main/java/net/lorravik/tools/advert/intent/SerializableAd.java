@@ -9,11 +9,16 @@ import net.lorravik.tools.core.util.log.Logger;
 
 public abstract class SerializableAd implements Serializable {
 
+    /**
+     * The extra that addToIntent puts this ad under; the install receiver reads it back.
+     */
+    public static final String EXTRA_KEY = "uMJpK6hDkTmz";
+
     public void addToIntent(Intent intent) {
         try {
             // The receiver must read the extra under this same key. Any error is only logged, so
             // the caller cannot tell whether the extra was attached.
-            intent.putExtra("uMJpK6hDkTmz", this);
+            intent.putExtra(EXTRA_KEY, this);
             return;
         } catch (Throwable t) {
             Logger.printThrowable(getClass().getSimpleName(), t);

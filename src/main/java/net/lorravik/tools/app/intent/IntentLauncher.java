@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 
 import java.util.List;
 
-import net.lorravik.tools.app.base.log.Logger;
+import net.lorravik.tools.core.util.log.Logger;
 
 /**
  * 应用程序Intent方式启动工具
@@ -353,6 +353,32 @@ public class IntentLauncher {
 					return true;
 				}
 			}
+		} catch (Throwable e) {
+			Logger.logException("util_", IntentLauncher.class, e);
+		}
+		return false;
+	}
+
+	/**
+	 * 启动指定包名中的指定Activity<br>
+	 * 
+	 * @param context
+	 * @param packageName Activity所在应用的包名
+	 * @param className Activity全类名
+	 * @param flags 添加到Intent的标记
+	 * @return true 启动成功<br>
+	 *         false 启动失败
+	 */
+	public static boolean startActivity(Context context, String packageName, String className, int flags) {
+		try {
+			final Intent intent = new Intent().setClassName(packageName, className);
+			intent.addFlags(flags);
+			// Only start what resolves, as startActivityFromUri does.
+			if (context.getPackageManager().resolveActivity(intent, 0) == null) {
+				return false;
+			}
+			context.startActivity(intent);
+			return true;
 		} catch (Throwable e) {
 			Logger.logException("util_", IntentLauncher.class, e);
 		}

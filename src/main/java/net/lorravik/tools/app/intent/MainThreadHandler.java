@@ -3,7 +3,7 @@ package net.lorravik.tools.app.intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import net.lorravik.tools.app.base.log.Logger;
+import net.lorravik.tools.core.util.log.Logger;
 
 /**
  * 主线程Handler<br>

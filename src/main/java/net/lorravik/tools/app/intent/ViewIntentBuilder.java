@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
-import net.lorravik.tools.app.base.log.Logger;
+import net.lorravik.tools.core.util.log.Logger;
 
 /**
  * 构建VIEW动作的Intent<br>

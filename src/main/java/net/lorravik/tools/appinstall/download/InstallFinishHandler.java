@@ -19,16 +19,16 @@ import net.lorravik.tools.sdk.ads.offers.alarm.entry.TokenGenerator;
 import net.lorravik.tools.advert.database.AdDatabase;
 import net.lorravik.tools.advert.database.AdInfo;
 import net.lorravik.tools.runrecord.storage.AppRunRecord;
-import net.lorravik.tools.runrecord.storage.IncentiveRecordStore;
+import net.lorravik.tools.runrecord.storage.RunRecordStore;
 import net.lorravik.tools.runrecord.storage.IncentiveTracker;
-import net.lorravik.tools.sdk.base.codec.FileHelper;
-import net.lorravik.tools.sdk.base.log.Logger;
+import net.lorravik.tools.core.util.file.FileHelper;
+import net.lorravik.tools.core.util.log.Logger;
 import net.lorravik.tools.sdk.base.prefs.PreferenceStore;
 import net.lorravik.tools.app.intent.ActivityManagerHelper;
 import net.lorravik.tools.app.intent.DeviceMetrics;
 import net.lorravik.tools.app.intent.IntentLauncher;
 import net.lorravik.tools.app.intent.MainThreadHandler;
-import net.lorravik.tools.sdk.base.text.StringUtils;
+import net.lorravik.tools.core.util.text.StringUtils;
 
 public class InstallFinishHandler extends SerializableAd {
 
@@ -120,7 +120,7 @@ public class InstallFinishHandler extends SerializableAd {
 							advertFound = true;
 							// Only ad type 1 with point type 1 counts as a point ad. Any other
 							// record, or no record, is a normal ad.
-							if (adInfo.getAdType() == 1) {
+							if (adInfo.getType() == 1) {
 								if (adInfo.getPointType() == 1) {
 									// 积分广告
 									pointAdvert = true;
@@ -266,7 +266,7 @@ public class InstallFinishHandler extends SerializableAd {
 							// 启动app
 							String className = installSession.getLaunchActivity();
 							if (className != null) {
-								IntentLauncher.startActivity(appContext, className,
+								IntentLauncher.startActivity(appContext, packageName, className,
 										Intent.FLAG_ACTIVITY_NEW_TASK);
 							} else {
 								IntentLauncher.launchApp(appContext,
@@ -285,11 +285,11 @@ public class InstallFinishHandler extends SerializableAd {
 									AppRunRecord appRunRecord = new AppRunRecord();
 									appRunRecord.setPackageName(installSession.getPackageName());
 									appRunRecord.setSessionId(installSession.getSessionId());
-									appRunRecord.setStartTime(System.currentTimeMillis());// 记录开始体验时间
+									appRunRecord.setFirstExperienceTime(System.currentTimeMillis());// 记录开始体验时间
 									appRunRecord.setRequiredDays(installSession.getRequiredDays());
 									appRunRecord.setRequiredRuns(installSession.getRequiredRuns());
-									appRunRecord.setFlag(0);
-									IncentiveRecordStore.insert(appContext,appRunRecord);
+									appRunRecord.setSystemAppFlag(0);
+									RunRecordStore.getInstance(appContext).insertRecord(appRunRecord);
 									Logger.info("download_", this,
 											"[%d]App【%s】安装成功:是积分广告，并且主任务未完成，需要打开体验时间轮询", taskId,
 											packageName);

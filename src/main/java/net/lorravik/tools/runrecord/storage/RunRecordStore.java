@@ -12,8 +12,8 @@ import java.util.List;
 
 import net.lorravik.tools.core.util.text.StringUtils;
 import net.lorravik.tools.core.util.log.Logger;
-import net.lorravik.tools.core.util.bytes.ByteConverter;
-import net.lorravik.tools.core.crypto.cipher.ByteCrypto;
+import net.lorravik.tools.core.util.convert.ByteConverter;
+import net.lorravik.tools.core.support.crypto.ByteCrypto;
 
 /**
  * 应用数据记录存取类, 对数据库中的数据是加密存储的
@@ -118,7 +118,7 @@ public class RunRecordStore {
 	    // only with this key.
 	    return ByteCrypto.encrypt(ByteConverter.toBytes(data), "android");
 	} catch (UnsupportedEncodingException e) {
-	    return StringUtils.toText(data);
+	    return StringUtils.toSafeString(data);
 	}
     }
 
@@ -129,7 +129,7 @@ public class RunRecordStore {
 	try {
 	    return ByteCrypto.decrypt(ByteConverter.toBytes(data), "android");
 	} catch (UnsupportedEncodingException e) {
-	    return StringUtils.toText(data);
+	    return StringUtils.toSafeString(data);
 	}
     }
 
