@@ -1,5 +1,9 @@
 package net.lorravik.tools.runrecord.storage;
 
+/**
+ * An app's experience record. Session id, required days and required runs are set by the install
+ * handler and not stored.
+ */
 public class AppRunRecord {
 
 	private String packageName;
@@ -87,24 +91,12 @@ public class AppRunRecord {
 		this.systemAppFlag = systemAppFlag;
 	}
 
-	public String getSessionId() {
-		return sessionId;
-	}
-
 	public void setSessionId(String sessionId) {
 		this.sessionId = sessionId;
 	}
 
-	public int getRequiredDays() {
-		return requiredDays;
-	}
-
 	public void setRequiredDays(int requiredDays) {
 		this.requiredDays = requiredDays;
-	}
-
-	public int getRequiredRuns() {
-		return requiredRuns;
 	}
 
 	public void setRequiredRuns(int requiredRuns) {

@@ -178,7 +178,8 @@ public class InstallFinishReceiverTest {
 	public void withoutSessionOnlyTheSdkFlagPostsTheDefaultPrompt() {
 		packageAdded();
 		assertNull(ShadowToast.getLatestToast());
-		assertTrue(shadowOf(app).getBroadcastIntents().size() == 1 && shadowOf(app).getNextStartedActivity() == null);
+		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		PreferenceStore.putString(app, FileHelper.encodeKey("ydic" + PKG), "1");
 		Intent carrier = new Intent();
