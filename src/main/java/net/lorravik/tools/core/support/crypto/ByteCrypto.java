@@ -7,6 +7,7 @@ import java.security.MessageDigest;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import net.lorravik.tools.core.util.convert.ByteConverter;
 import net.lorravik.tools.core.util.log.Logger;
 
 /**
@@ -19,7 +20,7 @@ public class ByteCrypto {
 	private static final String TAG = "crypto_";
 
 	private static Cipher cipher(int mode, String key) throws Exception {
-		byte[] keyBytes = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
+		byte[] keyBytes = MessageDigest.getInstance("MD5").digest(ByteConverter.toBytes(key));
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(mode, new SecretKeySpec(keyBytes, "AES"));
 		return cipher;

@@ -2,6 +2,8 @@ package net.lorravik.tools.core.util.file;
 
 import java.security.MessageDigest;
 
+import net.lorravik.tools.core.util.convert.ByteConverter;
+
 public class FileHelper {
 
 	/**
@@ -18,7 +20,7 @@ public class FileHelper {
 	public static String encodeKey(String key) {
 		try {
 			StringBuilder hex = new StringBuilder(32);
-			for (byte b : MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"))) {
+			for (byte b : MessageDigest.getInstance("MD5").digest(ByteConverter.toBytes(key))) {
 				hex.append(String.format("%02x", b & 0xff));
 			}
 			return hex.toString();
