@@ -281,7 +281,8 @@ public class AdDatabase {
                         .valueOf(System.currentTimeMillis() - startTime)});
                 return false;
             } finally {
-                db.endTransaction();
+                if (isDatabaseOpen(db) && db.inTransaction())
+                    db.endTransaction();
                 closeDatabase(db);
             }
         }

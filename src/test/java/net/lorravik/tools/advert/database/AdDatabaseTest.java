@@ -89,6 +89,11 @@ public class AdDatabaseTest {
 		assertNull(db.getAdById("9"));
 		assertNull(db.getAdByPackage("com.x"));
 		assertFalse(db.updateAdStats(ad("com.x", "5", "X", 0, 1)));
+
+		String name = new AdDatabaseHelper(context).getDatabaseName();
+		context.deleteDatabase(name);
+		assertTrue(context.getDatabasePath(name).mkdirs());
+		assertFalse(db.saveAds(Collections.singletonList(ad("com.e", "6", "E", 0, 1))));
 	}
 
 	@Test
