@@ -12,6 +12,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -26,33 +27,33 @@ public class HttpHelper
      * Issues a GET and returns the entity's declared length, or -1 for a null URL, a non-2xx
      * status or any failure. The entity may also report a negative length when it is unknown.
      */
-    public static long getContentLength2(Context paramContext, String paramString)
+    public static long getContentLength2(Context context, String url)
     {
-        if (paramString == null)
+        if (url == null)
             return -1L;
-        HttpGet localHttpGet = null;
-        DefaultHttpClient localDefaultHttpClient = null;
+        HttpGet request = null;
+        DefaultHttpClient client = null;
         try
         {
-            localDefaultHttpClient = createDefaultClient(paramContext);
-            localHttpGet = new HttpGet(paramString);
-            HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpGet);
-            int i = localHttpResponse.getStatusLine().getStatusCode();
-            if ((i < 200) || (i >= 300))
+            client = createDefaultClient(context);
+            request = new HttpGet(url);
+            HttpResponse response = client.execute(request);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if ((statusCode < 200) || (statusCode >= 300))
                 return -1L;
-            return localHttpResponse.getEntity().getContentLength();
+            return response.getEntity().getContentLength();
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
             // Every failure, including unchecked errors, is logged and reported as -1 rather than
             // thrown.
-            Logger.error("net_", HttpHelper.class, localThrowable);
+            Logger.error("net_", HttpHelper.class, e);
             return -1L;
         }
         finally
         {
             // Release the request and the connection in every case
-            if (localHttpGet != null)
+            if (request != null)
             {
                 // Each cleanup step has its own catch, so a failing abort cannot skip the shutdown
                 // or replace the value already returned.
@@ -60,24 +61,24 @@ public class HttpHelper
                 {
                     // Aborting drops the connection without reading the body, so only the headers
                     // are waited for.
-                    localHttpGet.abort();
+                    request.abort();
                 }
-                catch (Throwable localThrowable1)
+                catch (Throwable e1)
                 {
-                    Logger.error("net_", HttpHelper.class, localThrowable1);
+                    Logger.error("net_", HttpHelper.class, e1);
                 }
             }
-            if (localDefaultHttpClient != null)
+            if (client != null)
             {
                 try
                 {
                     // Each call builds its own client, so shutting its manager down frees that
                     // call's sockets.
-                    localDefaultHttpClient.getConnectionManager().shutdown();
+                    client.getConnectionManager().shutdown();
                 }
-                catch (Throwable localThrowable2)
+                catch (Throwable e2)
                 {
-                    Logger.error("net_", HttpHelper.class, localThrowable2);
+                    Logger.error("net_", HttpHelper.class, e2);
                 }
             }
         }
@@ -95,72 +96,71 @@ public class HttpHelper
             {
                 userAgent = new StringBuilder(256).append("Mozilla/5.0 (Linux; U; Android ").append(Build.VERSION.RELEASE).append("; ").append(DeviceInfo.getLocale().toLowerCase()).append("; ").append(DeviceInfo.getModel()).append(" Build/").append(Build.ID).append(") AppleWebkit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1").toString();
             }
-            catch (Throwable localThrowable)
+            catch (Throwable e)
             {
-                Logger.error("net_", HttpHelper.class, localThrowable);
+                Logger.error("net_", HttpHelper.class, e);
                 return "";
             }
         }
         return userAgent;
     }
 
-    public static DefaultHttpClient createClient(Context paramContext, RedirectListener paramRedirectListener)
+    public static DefaultHttpClient createClient(Context context, RedirectListener listener)
     {
-        DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient(createParams(paramContext));
-        RedirectHandler localRedirectHandler = new RedirectHandler(paramRedirectListener);
-        localDefaultHttpClient.setRedirectHandler(localRedirectHandler);
-        return localDefaultHttpClient;
+        DefaultHttpClient client = new DefaultHttpClient(createParams(context));
+        client.setRedirectHandler(new RedirectHandler(listener));
+        return client;
     }
 
-    public static HttpParams createParams(Context paramContext)
+    public static HttpParams createParams(Context context)
     {
-        BasicHttpParams localBasicHttpParams = new BasicHttpParams();
+        BasicHttpParams params = new BasicHttpParams();
         // Waits at most 1 s for a pooled connection, 5 s to connect and 10 s between reads.
-        ConnManagerParams.setTimeout(localBasicHttpParams, 1000L);
-        HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, 5000);
-        HttpConnectionParams.setSoTimeout(localBasicHttpParams, 10000);
-        HttpClientParams.setRedirecting(localBasicHttpParams, true);
-        HttpProtocolParams.setUserAgent(localBasicHttpParams, getUserAgent());
-        String str = ApnUtils.getApnName(paramContext);
-        Logger.debug("net_", HttpHelper.class, "apn: %s", str);
+        ConnManagerParams.setTimeout(params, 1000L);
+        HttpConnectionParams.setConnectionTimeout(params, 5000);
+        HttpConnectionParams.setSoTimeout(params, 10000);
+        HttpClientParams.setRedirecting(params, true);
+        HttpProtocolParams.setUserAgent(params, getUserAgent());
+        String apnName = ApnUtils.getApnName(context);
+        Logger.debug("net_", HttpHelper.class, "apn: %s", apnName);
         // cmwap connections go through the carrier's WAP gateway
-        if (str.equals("cmwap"))
-            localBasicHttpParams.setParameter("http.route.default-proxy", new HttpHost("10.0.0.172", 80, null));
-        return localBasicHttpParams;
+        if (apnName.equals("cmwap"))
+            params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("10.0.0.172", 80, null));
+        return params;
     }
 
     /**
      * Not symmetric: after a case-insensitive match, it also accepts the first URL containing the
      * second's path and host.
      */
-    public static boolean isSameUrl(String paramString1, String paramString2)
+    public static boolean isSameUrl(String url, String otherUrl)
     {
-        if ((paramString1 != null) && (paramString2 != null))
+        if ((url != null) && (otherUrl != null))
         {
             try
             {
-                String str1 = paramString1.trim();
-                String str2 = paramString2.trim();
-                if ((str1.length() == 0) || (str2.length() == 0))
+                String first = url.trim();
+                String second = otherUrl.trim();
+                if ((first.length() == 0) || (second.length() == 0))
                     return false;
-                if (str1.equalsIgnoreCase(str2))
+                if (first.equalsIgnoreCase(second))
                     return true;
-                Uri localUri = Uri.parse(str2);
+                Uri uri = Uri.parse(second);
                 // A URL without a path or host makes contains throw; that is caught below and
                 // yields false.
-                if (str1.contains(localUri.getPath()) && str1.contains(localUri.getHost()))
+                if (first.contains(uri.getPath()) && first.contains(uri.getHost()))
                     return true;
             }
-            catch (Throwable localThrowable)
+            catch (Throwable e)
             {
-                Logger.error("net_", HttpHelper.class, localThrowable);
+                Logger.error("net_", HttpHelper.class, e);
             }
         }
         return false;
     }
 
-    public static DefaultHttpClient createDefaultClient(Context paramContext)
+    public static DefaultHttpClient createDefaultClient(Context context)
     {
-        return createClient(paramContext, null);
+        return createClient(context, null);
     }
 }
