@@ -82,7 +82,6 @@ public class AdDatabase {
         try {
             if (isDatabaseOpen(db))
                 db.close();
-            return;
         } catch (Throwable t) {
             Logger.logThrowable(TAG, this, t);
         }
@@ -94,8 +93,7 @@ public class AdDatabase {
      */
     private String encryptField(String text) {
         try {
-            String str = ByteCrypto.encrypt(ByteConverter.toBytes(text), "android");
-            return str;
+            return ByteCrypto.encrypt(ByteConverter.toBytes(text), "android");
         } catch (UnsupportedEncodingException e) {
             return StringUtils.toSafeString(text);
         }
@@ -103,9 +101,7 @@ public class AdDatabase {
 
     private String decryptField(String text) {
         try {
-            byte[] sourceBytes = ByteConverter.toBytes(text);
-            String result = ByteCrypto.decrypt(sourceBytes, "android");
-            return result;
+            return ByteCrypto.decrypt(ByteConverter.toBytes(text), "android");
         } catch (UnsupportedEncodingException e) {
             return StringUtils.toSafeString(text);
         }
@@ -140,9 +136,7 @@ public class AdDatabase {
                 while (cursor.moveToNext()) {
                     // a broken row is logged and skipped
                     try {
-                        String str = cursor.getString(cursor.getColumnIndex("a"));
-                        str = decryptField(str);
-                        result.add(str);
+                        result.add(decryptField(cursor.getString(cursor.getColumnIndex("a"))));
                     } catch (Exception e2) {
                         Logger.logThrowable(TAG, this, e2);
                     }
@@ -183,8 +177,7 @@ public class AdDatabase {
                         packageName, cursor.getCount()});
                 // Column a is the primary key, so at most one row can match here.
                 if (cursor.moveToNext()) {
-                    AdInfo adInfo = readAd(cursor);
-                    return adInfo;
+                    return readAd(cursor);
                 }
             } catch (Exception e1) {
                 Logger.logThrowable(TAG, this, e1);

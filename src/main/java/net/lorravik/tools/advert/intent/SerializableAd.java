@@ -19,7 +19,6 @@ public abstract class SerializableAd implements Serializable {
             // The receiver must read the extra under this same key. Any error is only logged, so
             // the caller cannot tell whether the extra was attached.
             intent.putExtra(EXTRA_KEY, this);
-            return;
         } catch (Throwable t) {
             Logger.printThrowable(getClass().getSimpleName(), t);
         }
