@@ -28,20 +28,20 @@ public class RunningAppPointsReceiver extends PointsReceiver {
 			// 检查本应用的任务是否还在运行
 			ActivityManager manager = ActivityManagerHelper.getActivityManager(context);
 			// Integer.MAX_VALUE sets no cap on how many running tasks are returned.
-			List<ActivityManager.RunningTaskInfo> l = manager.getRunningTasks(Integer.MAX_VALUE);
-			Logger.warn("of_test_", this, "<<<<<<<<<>>>>>>>>>\n当前正在运行的任务有 %d 个", l.size());
-	        for (int i = 0; i < l.size(); i++) {
+			List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(Integer.MAX_VALUE);
+			Logger.warn("of_test_", this, "<<<<<<<<<>>>>>>>>>\n当前正在运行的任务有 %d 个", tasks.size());
+	        for (int i = 0; i < tasks.size(); i++) {
 	        	Logger.debug("of_test_", this, "第[%d]个>>>>>>", i+1);
-	            ActivityManager.RunningTaskInfo ti = l.get(i);
-	            ComponentName bn = ti.baseActivity;
-	            ComponentName tn = ti.topActivity;
+	            ActivityManager.RunningTaskInfo task = tasks.get(i);
+	            ComponentName baseActivity = task.baseActivity;
+	            ComponentName topActivity = task.topActivity;
 	            // The match uses the top activity's package, not the base activity's. The first
 	            // matching task ends the search.
-	            if(tn.getPackageName().equals(context.getPackageName())) {
-	            	Logger.verbose("of_test_", this, "*****应用入口Activity:%s", bn.getClassName());
-	            	Logger.verbose("of_test_", this, "*****栈中顶端Activity:%s", tn.getClassName());
-	            	Logger.verbose("of_test_", this, "*****栈中activity数量:%d", ti.numActivities);
-	            	Logger.verbose("of_test_", this, "*****栈中运行的activity数量:%d", ti.numRunning);
+	            if(topActivity.getPackageName().equals(context.getPackageName())) {
+	            	Logger.verbose("of_test_", this, "*****应用入口Activity:%s", baseActivity.getClassName());
+	            	Logger.verbose("of_test_", this, "*****栈中顶端Activity:%s", topActivity.getClassName());
+	            	Logger.verbose("of_test_", this, "*****栈中activity数量:%d", task.numActivities);
+	            	Logger.verbose("of_test_", this, "*****栈中运行的activity数量:%d", task.numRunning);
 	    			Logger.info("of_test_", this, "*****匹配");
 	            	
 	            	isRunning = true;

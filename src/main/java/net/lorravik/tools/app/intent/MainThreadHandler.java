@@ -53,13 +53,13 @@ public class MainThreadHandler {
     /**
      * 在主线程执行任务
      *
-     * @param mRunnable 任务
+     * @param runnable 任务
      */
-    public boolean post(Runnable mRunnable) {
+    public boolean post(Runnable runnable) {
         // A null task is not posted and gives false.
-        if (mRunnable != null) {
+        if (runnable != null) {
         	try {
-        		return handler.post(mRunnable);
+        		return handler.post(runnable);
 			} catch (Throwable e) {
 				Logger.logException("util_", MainThreadHandler.class, e);
 			}
@@ -70,14 +70,14 @@ public class MainThreadHandler {
     /**
      * 延迟在主线程执行任务
      *
-     * @param mRunnable   任务
-     * @param mDelayMills 延迟时间
+     * @param runnable    任务
+     * @param delayMillis 延迟时间
      */
-    public boolean postDelayed(Runnable mRunnable, long mDelayMills) {
-        if (mRunnable != null) {
+    public boolean postDelayed(Runnable runnable, long delayMillis) {
+        if (runnable != null) {
         	try {
         		// False if the task could not be queued, for example when the looper is exiting.
-        		return handler.postDelayed(mRunnable, mDelayMills);
+        		return handler.postDelayed(runnable, delayMillis);
 			} catch (Throwable e) {
 				Logger.logException("util_", MainThreadHandler.class, e);
 			}

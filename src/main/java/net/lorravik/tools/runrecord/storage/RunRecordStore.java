@@ -197,15 +197,15 @@ public class RunRecordStore {
 		    values.put("i", encrypt(record.getTempSavedStartTime()));
 		    values.put("h", record.getSystemAppFlag());
 
-		    long lRet = -1;
+		    long rowId = -1;
 		    try {
 			// insertOrThrow throws on constraint errors where insert would only return -1; both
 			// cases end up as -1 here.
-			lRet = db.insertOrThrow("d4fI98p", null, values);
+			rowId = db.insertOrThrow("d4fI98p", null, values);
 		    } catch (Throwable e) {
 			// 插入失败时保持 -1, 由下面的判断记录日志
 		    }
-		    if (-1 != lRet) {
+		    if (-1 != rowId) {
 			Logger.debugFormat("exp_", this, "添加数据到体验记录数据库结果成功 应用名：%s", new Object[] { record.getAppName() });
 		    } else {
 			Logger.warn("exp_", this, "添加数据到体验记录数据库结果失败 应用名：%s", record.getAppName());
