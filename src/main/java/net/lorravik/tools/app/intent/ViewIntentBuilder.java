@@ -21,7 +21,7 @@ public class ViewIntentBuilder {
 	 * 
 	 * <pre>
 	 * Intent intent = new Intent();
-	 * intent.setAction(android.content.Intent.ACTION_VIEW);
+	 * intent.setAction(Intent.ACTION_VIEW);
 	 * intent.setClassName(packageName, targetClassName);
 	 * intent.addCategory(Intent.CATEGORY_DEFAULT);
 	 * intent.setData(Uri.parse(uri));
@@ -51,7 +51,7 @@ public class ViewIntentBuilder {
 					PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
 					if (packageInfo != null) {
 						intent = new Intent();
-						intent.setAction(android.content.Intent.ACTION_VIEW);
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setClassName(packageName, targetClassName);
 						intent.addCategory(Intent.CATEGORY_DEFAULT);
 						intent.setData(Uri.parse(uri));
@@ -65,7 +65,7 @@ public class ViewIntentBuilder {
 					// With no launch intent this is null, so setAction throws, the exception is
 					// caught, and the default intent below is used.
 					intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.setData(Uri.parse(uri));
 				} catch (Throwable e) {

@@ -3,6 +3,7 @@ package net.lorravik.tools.appinstall.download;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import java.io.File;
 
@@ -140,10 +141,6 @@ public class InstallFinishHandler extends SerializableAd {
 						// the toast still run.
 						normalAdvert = true;
 						advertFound = true;
-					} catch (Throwable e) {
-						// Non-Exception throwables skip all remaining steps and reach the outer
-						// catch.
-						throw e;
 					}
 
 					InstalledAppInfo appInfo = installSession.getAppInfo();
@@ -153,7 +150,7 @@ public class InstallFinishHandler extends SerializableAd {
 							long startTime = System.currentTimeMillis();
 							String token = TokenGenerator.generate(appContext, appInfo, 3);
 							ScheduledEntry entry = new ScheduledEntry(startTime, token,
-									3, startTime + (6l * 3600l * 1000l));
+									3, startTime + 6 * DateUtils.HOUR_IN_MILLIS);
 							entry.packageName = installSession.getPackageName();
 							ScheduledEntryStore.add(context, entry);
 							if(advertFound){
@@ -173,9 +170,9 @@ public class InstallFinishHandler extends SerializableAd {
 							File file = new File(installSession.getApkPath());
 
 							if (file.exists()) {
-								boolean rft = file.delete();
+								boolean apkDeleted = file.delete();
 								Logger.info("download_", this, "[%d]App【%s】安装成功:apk删去 %s", taskId,
-										packageName, rft ? "成功" : "失败");
+										packageName, apkDeleted ? "成功" : "失败");
 							}
 						} else {
 							Logger.info("download_", this, "[%d]App【%s】安装成功:apk文件路径为空，不删除",
@@ -187,10 +184,10 @@ public class InstallFinishHandler extends SerializableAd {
 
 					try {
 						if (installSession.isCreateShortcut()) {
-							boolean installed = IntentLauncher
+							boolean shortcutCreated = IntentLauncher
 									.createShortcut(appContext, packageName);
 							Logger.info("download_", this, "[%d]App【%s】安装成功:创建快捷方式 %s", taskId,
-									packageName, installed ? "成功" : "失败");
+									packageName, shortcutCreated ? "成功" : "失败");
 						} else {
 							Logger.info("download_", this, "[%d]App【%s】安装成功:不需要创建快捷方式", taskId,
 									packageName);
